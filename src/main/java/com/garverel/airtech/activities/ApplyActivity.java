@@ -153,7 +153,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            httpTransport = new HttpTransportSE("https://erp.waterboard.example:91/CTL/ERP/EIF/CommonService/IL/ILineManAppCodeTreeUC?wsdl");
+            httpTransport = new HttpTransportSE(AppConstants.MCCURL);
 
 
             try {

@@ -198,6 +198,10 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
             }
         }
         intialiseids();
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (!hasPermissions(this, permissions)) {
+            ActivityCompat.requestPermissions(this, permissions, REQUEST);
+        }
         // Two fixed decimals and no leading zero below 1. For example, 123.456 gives "123.46" and
         // 0.5 gives ".50".
         numberFormat = new DecimalFormat("#.00");
@@ -944,7 +948,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject();
                     // Slots above the chosen count are sent as empty strings, so the request
                     // always carries all five image/imglat/imglong triples.
-                    jsonObject.put("image1", "");
+                    jsonObject.put("image1", picCncoded1);
                     jsonObject.put("imglat1",im1lat );
                     jsonObject.put("imglong1",im1lon );
 
@@ -1248,7 +1252,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
             RequestQueue requestQueue = Volley.newRequestQueue(FullDetailsActivity.this);
             // The JSON is not the raw body. getParams sends it as the form field "Request", so the
             // server receives it form-encoded.
-            StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://services.example/airtech/Webservice.asmx/saveSewerageComplaintDetailsAirtech?",new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,AppConstants.BASEURL + AppConstants.UPLOADSEWERAGE,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("responsed", "onResponse: " + response);

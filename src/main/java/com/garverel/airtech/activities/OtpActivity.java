@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.garverel.airtech.R;
 import com.garverel.airtech.database.DatabaseHelper;
 import com.garverel.airtech.database.Note;
+import com.garverel.airtech.utils.AppConstants;
 import com.garverel.airtech.utils.Helper;
 import com.garverel.airtech.utils.SharedPreferenceUtils;
 
@@ -160,7 +161,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(OtpActivity.this);
 
-        StringRequest j = new StringRequest(Request.Method.GET,"https://service.example/airtech/Webservice.asmx/grievanceIDsforDB?MobileNo="+mobilenumber, new Response.Listener<String>() {
+        StringRequest j = new StringRequest(Request.Method.GET,AppConstants.BASEURL + AppConstants.GRIEVENCESDB + mobilenumber, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("dbdata", "onResponse: "+response);

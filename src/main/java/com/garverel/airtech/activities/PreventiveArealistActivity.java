@@ -91,7 +91,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(PreventiveArealistActivity.this);
 
-        StringRequest j = new StringRequest(Request.Method.GET, "https://service.example/airtech/Webservice.asmx/getAreaStatus?SectionCode="+AppConstants.SECTIONVALUE, new Response.Listener<String>() {
+        StringRequest j = new StringRequest(Request.Method.GET, AppConstants.BASEURL + AppConstants.GETAREALIST + AppConstants.SECTIONVALUE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("resampleresponse", "onResponse: " + response);

@@ -179,7 +179,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
 
 
 
-      httpTransport = new HttpTransportSE("https://erp.service.example:91/CTL/ERP/EIF/CommonService/IL/ILineManAppCodeTreeUC?wsdl");
+      httpTransport = new HttpTransportSE(AppConstants.MCCURL);
             try {
                 // debug makes ksoap2 keep requestDump and responseDump, read right after the call.
                 httpTransport.debug = true;

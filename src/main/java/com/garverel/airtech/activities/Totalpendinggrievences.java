@@ -170,7 +170,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
             // With dotNet on, the envelope is encoded the way .NET SOAP services expect.
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            httpTransport = new HttpTransportSE("https://erp.service.example:91/CTL/ERP/EIF/CommonService/IL/IMiniAirtechUC?wsdl");
+            httpTransport = new HttpTransportSE(AppConstants.AirtechURL);
 
             try {
                 // debug must be on for requestDump and responseDump below to be populated.

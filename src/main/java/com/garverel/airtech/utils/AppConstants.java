@@ -2,10 +2,11 @@ package com.garverel.airtech.utils;
 
 /**
  * Paths are appended to BASEURL. Those ending in "=" expect a value after them, and those ending
- * in "?" expect a query string.
+ * in "?" expect a query string. The system properties airtech.baseurl, airtech.mccurl and
+ * airtech.airtechurl point the app at other servers.
  */
 public class AppConstants {
-    public static final String BASEURL = "https://bms.service-portal.example/airtech/Webservice.asmx";
+    public static final String BASEURL = System.getProperty("airtech.baseurl", "https://bms.service-portal.example/airtech/Webservice.asmx");
     public static final String GETAREALIST = "/getAreaStatus?SectionCode=";
     public static final String GRIEVENCESDB = "/grievanceIDsforDB?MobileNo=";
     public static final String GETSECTIONSTATUS = "/getSectionStatus?SectionCode=";
@@ -20,8 +21,8 @@ public class AppConstants {
     public static final String REPORTS = "/getSummaryforReports?MobileNo=";
     public static final String SENDOTP = "/SendOTP?mobileNo=";
 
-    public static final String MCCURL = "https://erp.service-portal.example:91/CTL/ERP/EIF/CommonService/IL/ILineManAppCodeTreeUC?wsdl";
-    public static final String AirtechURL = "https://erp.service-portal.example:91/CTL/ERP/EIF/CommonService/IL/IMiniAirtechUC?wsdl";
+    public static final String MCCURL = System.getProperty("airtech.mccurl", "https://erp.service-portal.example:91/CTL/ERP/EIF/CommonService/IL/ILineManAppCodeTreeUC?wsdl");
+    public static final String AirtechURL = System.getProperty("airtech.airtechurl", "https://erp.service-portal.example:91/CTL/ERP/EIF/CommonService/IL/IMiniAirtechUC?wsdl");
 
     /**
      * The SOAP action is the namespace, then the interface name, then "/", then METHODNAME;
