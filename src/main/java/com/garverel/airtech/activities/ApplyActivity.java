@@ -290,7 +290,6 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                     }
                 }
                 }
-                count.setText("Pending Count is : "+ recyclerView.getAdapter().getItemCount());
 
             } catch (Exception e) {
                 System.out.println("error" + e);
@@ -303,6 +302,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                 // Rows are added to contactlist in the background. The adapter is notified only
                 // here, once parsing has finished.
                 customAdapter.notifyDataSetChanged();
+                count.setText("Pending Count is : "+ recyclerView.getAdapter().getItemCount());
                 progressDialog.dismiss();
 
             }

@@ -294,9 +294,6 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                             }
                     }
                 }
-
-                // Counts what the adapter reports after this batch has been appended.
-                count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
             } catch (Exception e) {
                 System.out.println("error" + e);
                 progressDialog.dismiss();
@@ -310,6 +307,9 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
          */
         @Override
         protected void onPostExecute(String result) {
+            // Counts what the adapter reports after this batch has been appended, also when
+            // nothing came back.
+            count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
 
             customAdapter.notifyDataSetChanged();
             progressDialog.dismiss();
