@@ -18,14 +18,13 @@ import java.io.IOException;
 public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean implicitTypes;
     public boolean dotNet;
-    private boolean addAdornments = true;
 
     public SoapSerializationEnvelope(int version) {
         super(version);
     }
 
     public void setAddAdornments(boolean addAdornments) {
-        this.addAdornments = addAdornments;
+        // Nothing to do: adornments are never written.
     }
 
     /**
