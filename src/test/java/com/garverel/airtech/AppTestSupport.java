@@ -126,6 +126,19 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens a grievance list as the home screen would, and waits until it shows its count. */
+    protected static <T extends Activity> T openList(Class<T> list, Intent intent) throws Exception {
+        final T activity = Robolectric.buildActivity(list,
+                intent.setClass(RuntimeEnvironment.getApplication(), list)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) activity.findViewById(R.id.count)).length() > 0;
+            }
+        });
+        return activity;
+    }
+
     /** Waits until the app starts an activity, then starts it as the host would. */
     protected static <T extends Activity> T waitForStart(Class<T> type) throws Exception {
         waitFor(new Callable<Boolean>() {

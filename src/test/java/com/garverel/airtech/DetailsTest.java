@@ -11,9 +11,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -21,9 +21,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garverel.airtech.activities.ApplyActivity;
 import com.garverel.airtech.activities.FullDetailsActivity;
@@ -48,7 +48,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest extends AppTestSupport {
@@ -164,19 +163,13 @@ public class DetailsTest extends AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConstants.CURRENTSTATE = "sewerage";
-        final Activity list = Robolectric.buildActivity(Totalpendinggrievences.class,
-                new Intent(app, Totalpendinggrievences.class).putExtra("reasonid", "7")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) list.findViewById(R.id.count)).length() > 0;
-            }
-        });
+        Activity list = openList(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"));
         rows(list).getChildAt(0).performClick();
         FullDetailsActivity details = startNext(FullDetailsActivity.class);
-        assertEquals("T1001", ((TextView) details.findViewById(R.id.token)).getText().toString());
-        assertEquals("9000000001", ((TextView) details.findViewById(R.id.mnovalue)).getText().toString());
-        assertEquals("Sewer line blocked", ((TextView) details.findViewById(R.id.descvalue)).getText().toString());
+        View screen = details.getWindow().getDecorView();
+        assertEquals("T1001", text(screen, R.id.token));
+        assertEquals("9000000001", text(screen, R.id.mnovalue));
+        assertEquals("Sewer line blocked", text(screen, R.id.descvalue));
         assertEquals("T1001", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         choose(details, R.id.manholespinner, 2);

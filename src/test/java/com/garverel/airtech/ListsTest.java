@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class ListsTest extends AppTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,17 +38,6 @@ public class ListsTest extends AppTestSupport {
     public void home() {
         loggedIn();
         Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    private <T extends Activity> T open(Class<T> list, Intent intent) throws Exception {
-        final T activity = Robolectric.buildActivity(list, intent.setClass(app, list)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) activity.findViewById(R.id.count)).getText().length() > 0;
-            }
-        });
-        return activity;
     }
 
     private static List<String> column(Activity activity, int id) {
@@ -68,7 +56,7 @@ public class ListsTest extends AppTestSupport {
     @Test
     public void allPendingDropsClosedAndStoredAndLabelsStatus() throws Exception {
         new DatabaseHelper(app).insertNote("G1003");
-        Activity list = open(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"));
+        Activity list = openList(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"));
         assertEquals("Pending Count is : 3", count(list));
         assertEquals(Arrays.asList("T1001", "T1002", "T1006"), column(list, R.id.tkno));
         assertEquals(Arrays.asList("Registered", "Pending", "Others"), column(list, R.id.status));
@@ -77,24 +65,24 @@ public class ListsTest extends AppTestSupport {
     @Test
     public void todaysListHasTodaysRowsOfSectionAndReason() throws Exception {
         new DatabaseHelper(app).insertNote("G1002");
-        Activity list = open(TodayMccActivity.class, new Intent().putExtra("reasonid", "7"));
+        Activity list = openList(TodayMccActivity.class, new Intent().putExtra("reasonid", "7"));
         assertEquals(Arrays.asList("T1001", "T1006"), column(list, R.id.tkno));
         assertEquals(Arrays.asList("1", "NA"), column(list, R.id.status));
         assertEquals("Pending Count is : 2", count(list));
 
         AppConstants.SECTIONVALUE = "S202";
-        list = open(TodayMccActivity.class, new Intent().putExtra("reasonid", "21"));
+        list = openList(TodayMccActivity.class, new Intent().putExtra("reasonid", "21"));
         assertEquals("Pending Count is : 0", count(list));
     }
 
     @Test
     public void dateRangeListHasRowsReceivedWithinDates() throws Exception {
         new DatabaseHelper(app).insertNote("G1004");
-        Activity list = open(ApplyActivity.class, new Intent().putExtra("reasonid", "21")
+        Activity list = openList(ApplyActivity.class, new Intent().putExtra("reasonid", "21")
                 .putExtra("startdate", "01-Dec-2026").putExtra("enddate", "04-Dec-2026"));
         assertEquals(Arrays.asList("T1008"), column(list, R.id.tkno));
         assertEquals(Arrays.asList("9000000008"), column(list, R.id.phno));
-        list = open(ApplyActivity.class, new Intent().putExtra("reasonid", "7")
+        list = openList(ApplyActivity.class, new Intent().putExtra("reasonid", "7")
                 .putExtra("startdate", "01-Dec-2026").putExtra("enddate", "03-Dec-2026"));
         assertEquals(Arrays.asList("T1003"), column(list, R.id.tkno));
         assertEquals("Pending Count is : 1", count(list));
@@ -115,7 +103,7 @@ public class ListsTest extends AppTestSupport {
 
     @Test
     public void searchFiltersByTokenOrMobileAndBackClosesItFirst() throws Exception {
-        Activity list = open(TodayMccActivity.class, new Intent().putExtra("reasonid", "7"));
+        Activity list = openList(TodayMccActivity.class, new Intent().putExtra("reasonid", "7"));
         SearchView search = searchView(list.getWindow().getDecorView());
         search.setIconified(false);
         search.setQuery("t1002", false);
@@ -135,7 +123,7 @@ public class ListsTest extends AppTestSupport {
 
     @Test
     public void rowOpensDetailsDialsAndNavigates() throws Exception {
-        Activity list = open(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"));
+        Activity list = openList(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"));
         View row = rows(list).getChildAt(0);
         row.performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
