@@ -65,7 +65,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     /**
      * Reads the first element of the answer's body into bodyIn. A SOAP fault becomes an
-     * IOException with its faultstring.
+     * IOException with its faultstring. The children of a response, its results, are read as
+     * SoapObjects, also when they came back empty.
      */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.nextTag();
@@ -76,8 +77,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         parser.require(XmlPullParser.START_TAG, ENV, "Body");
         parser.nextTag();
         SoapObject body = new SoapObject(parser.getNamespace(), parser.getName());
-        readProperties(parser, body);
-        if ("Fault".equals(body.getName()) && ENV.equals(body.getNamespace())) {
+        boolean fault = "Fault".equals(body.getName()) && ENV.equals(body.getNamespace());
+        readProperties(parser, body, fault);
+        if (fault) {
             throw new IOException("SOAP fault: " + body.getProperty("faultstring"));
         }
         bodyIn = body;
@@ -85,15 +87,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     /**
      * Adds each child element of the element the parser stands on to object, and returns the
-     * element's text.
+     * element's text. With leaves, a child without elements of its own is added as its text.
      */
-    private String readProperties(XmlPullParser parser, SoapObject object) throws IOException, XmlPullParserException {
+    private String readProperties(XmlPullParser parser, SoapObject object, boolean leaves) throws IOException, XmlPullParserException {
         StringBuilder text = new StringBuilder();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 SoapObject child = new SoapObject(parser.getNamespace(), parser.getName());
-                String childText = readProperties(parser, child);
-                object.addProperty(child.getName(), child.getPropertyCount() > 0 ? child : childText);
+                String childText = readProperties(parser, child, true);
+                object.addProperty(child.getName(), child.getPropertyCount() > 0 || !leaves ? child : childText);
             } else if (parser.getEventType() == XmlPullParser.TEXT) {
                 text.append(parser.getText());
             }
