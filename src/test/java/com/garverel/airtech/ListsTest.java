@@ -26,10 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 public class ListsTest extends AppTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +76,40 @@ public class ListsTest extends AppTestSupport {
         AppConstants.SECTIONVALUE = "S202";
         list = openList(TodayMccActivity.class, new Intent().putExtra("reasonid", "21"));
         assertEquals("Pending Count is : 0", count(list));
+    }
+
+    @Test
+    public void todaysListAsksForTheDayInEnglishOnAPhoneInHindi() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            Activity list = openList(TodayMccActivity.class, new Intent().putExtra("reasonid", "7"));
+            assertEquals("Pending Count is : 3", count(list));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Opens a list whose call fails: it shows the error, and no count. */
+    private void assertFails(Class<? extends Activity> type, Intent intent, final String error) throws Exception {
+        ShadowToast.reset();
+        Activity list = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(error);
+            }
+        });
+        assertEquals("", count(list));
+    }
+
+    @Test
+    public void listsShowWhyTheServiceFailed() throws Exception {
+        assertFails(ApplyActivity.class, new Intent().putExtra("reasonid", "7")
+                .putExtra("startdate", "2026-12-01").putExtra("enddate", "2026-12-04"), "Unparseable date");
+        server.stop();
+        assertFails(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"), "ConnectException");
+        assertFails(TodayMccActivity.class, new Intent().putExtra("reasonid", "21"), "ConnectException");
     }
 
     @Test

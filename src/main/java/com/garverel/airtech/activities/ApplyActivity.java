@@ -125,6 +125,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
      * main thread.
      */
     class  DownloadData extends AsyncTask<String, String, String> {
+        List<ApplyMccmodel> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
 
@@ -164,9 +165,11 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                 } catch (IOException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    return e.toString();
                 }catch (XmlPullParserException e){
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    return e.toString();
                 }
                 String request_s = httpTransport.requestDump;
                 responseDump = httpTransport.responseDump;
@@ -179,9 +182,9 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                 System.out.println("Enter for");
                 Object pi = root.getProperty(i);
                 System.out.println("property" + pi);
-                SoapObject child = (SoapObject) pi;
 
                 if (pi instanceof SoapObject) {
+                    SoapObject child = (SoapObject) pi;
                     String grievence = "";
                     if (child.hasProperty("GrievId")){
                         // An absent or empty property leaves the field as an empty string.
@@ -208,7 +211,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                     }
                     String status = "";
                     if (child.hasProperty("GrievStatus")) {
-                        if (!"".equals(child.getProperty("GrievStatus")) &&child.getProperty("GrievStatus") != null) {
+                        if (!"".equals(String.valueOf(child.getProperty("GrievStatus"))) &&child.getProperty("GrievStatus") != null) {
                             // Unlike the other fields, an empty GrievStatus becomes "NA". An
                             // absent one stays empty.
                             status = child.getProperty("GrievStatus").toString();
@@ -286,7 +289,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                     }else {
                         applyMccmodel.setReason("ccp");
                     }
-                    contactlist.add(applyMccmodel);
+                    rows.add(applyMccmodel);
                     }
                 }
                 }
@@ -294,15 +297,22 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
             } catch (Exception e) {
                 System.out.println("error" + e);
                 progressDialog.dismiss();
+                return e.toString();
                 }
             return null;
         }
         @Override
-        protected void onPostExecute(String unused) {
-                // Rows are added to contactlist in the background. The adapter is notified only
-                // here, once parsing has finished.
+        protected void onPostExecute(String error) {
+                // Rows are parsed in the background and added to contactlist only here, once
+                // parsing has finished, before the adapter is notified. A failed call shows its
+                // error instead of the count.
+                contactlist.addAll(rows);
                 customAdapter.notifyDataSetChanged();
-                count.setText("Pending Count is : "+ recyclerView.getAdapter().getItemCount());
+                if (error != null) {
+                    Helper.showToast(ApplyActivity.this, error);
+                } else {
+                    count.setText("Pending Count is : "+ recyclerView.getAdapter().getItemCount());
+                }
                 progressDialog.dismiss();
 
             }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -117,9 +118,9 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
         customAdapter = new ApplyMccAdapter(this, samplelist, this);
         recyclerView.setAdapter(customAdapter);
 
-        // Day, abbreviated month name and four-digit year, sent as dateTime. With no locale given,
-        // the month name follows the device's default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+        // Day, abbreviated month name and four-digit year, sent as dateTime. The month name is
+        // English whatever the device's locale, as the service reads it.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
         Date date = new Date(cal.getTimeInMillis());
         todaydate = sdf.format(date);
@@ -150,6 +151,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
     List<String> list = new ArrayList<>();
 
     class DownloadData extends AsyncTask<String, String, String> {
+        List<ApplyMccmodel> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -187,14 +189,15 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                     httpTransport.call(SOAPACTION, envelope);
                     response = envelope.getResponse();
                 } catch (IOException e) {
-                    // After a transport or parse error the dialog is closed here, but execution
-                    // still goes on to read bodyIn; any failure there ends in the outer catch.
+                    // After a transport or parse error the dialog is closed here and the error is
+                    // handed to onPostExecute; a failure reading bodyIn ends in the outer catch.
                     progressDialog.dismiss();
                     e.printStackTrace();
-
+                    return e.toString();
                 } catch (XmlPullParserException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    return e.toString();
                 }
 
                 String requestDump = httpTransport.requestDump;
@@ -208,8 +211,8 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                     System.out.println("Enter for");
                     Object obj = root.getProperty(i);
                     System.out.println("property" + obj);
-                    SoapObject soapObjectmain = (SoapObject) obj;
                     if (obj instanceof SoapObject) {
+                        SoapObject soapObjectmain = (SoapObject) obj;
 
                         // Each field falls back to "" when the element is absent or empty, so the
                         // model never receives null.
@@ -247,7 +250,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                         // an absent one stays "".
                         String grievstatus = "";
                         if (soapObjectmain.hasProperty("GrievStatus"))
-                        if (!"".equals(soapObjectmain.getProperty("GrievStatus")) && soapObjectmain.getProperty("GrievStatus") != null)
+                        if (!"".equals(String.valueOf(soapObjectmain.getProperty("GrievStatus"))) && soapObjectmain.getProperty("GrievStatus") != null)
                             grievstatus = soapObjectmain.getProperty("GrievStatus").toString();
                         else
                             grievstatus = "NA";
@@ -290,26 +293,32 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                                     sample.setReason("sewerage");
                                 else
                                     sample.setReason("ccp");
-                                samplelist.add(sample);
+                                rows.add(sample);
                             }
                     }
                 }
             } catch (Exception e) {
                 System.out.println("error" + e);
                 progressDialog.dismiss();
+                return e.toString();
             }
             return null;
         }
 
         /**
-         * Runs on the main thread after doInBackground, so the rows appended to samplelist are
-         * shown only once this notify happens.
+         * Runs on the main thread after doInBackground, so the parsed rows are appended to
+         * samplelist and shown only here.
          */
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(String error) {
+            samplelist.addAll(rows);
             // Counts what the adapter reports after this batch has been appended, also when
-            // nothing came back.
-            count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
+            // nothing came back. A failed call shows its error instead.
+            if (error != null) {
+                Helper.showToast(TodayMccActivity.this, error);
+            } else {
+                count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
+            }
 
             customAdapter.notifyDataSetChanged();
             progressDialog.dismiss();

@@ -111,8 +111,8 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter is built over contactList, the same list the download task fills, so
-        // onPostExecute only has to call notifyDataSetChanged after rows are appended.
+        // The adapter is built over contactList. The download task parses its rows apart, and
+        // onPostExecute appends them on the main thread and calls notifyDataSetChanged.
         customAdapter = new ApplyMccAdapter(Totalpendinggrievences.this, contactList, Totalpendinggrievences.this);
         recyclerView.setAdapter(customAdapter);
 
@@ -139,7 +139,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
     }
 
     class DownloadData extends AsyncTask<String, String, String> {
-
+        List<ApplyMccmodel> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -181,14 +181,16 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                     httpTransport.call(SOAPACTION, envelope);
                     response = envelope.getResponse();
                 } catch (IOException e) {
-                    // On a transport or parse failure, the dialog is closed and execution falls
-                    // through to the parsing below. Whatever that throws lands in the outer catch,
-                    // and the rows already added stay as they are.
+                    // On a transport or parse failure, the dialog is closed and the error is
+                    // handed to onPostExecute. Whatever the parsing below throws lands in the
+                    // outer catch, and the rows already parsed stay as they are.
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    return e.toString();
                 } catch (XmlPullParserException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    return e.toString();
                 }
 
                 String requestDump = httpTransport.requestDump;
@@ -203,8 +205,8 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                     System.out.println("Enter for");
                     Object property = root.getProperty(j);
                     System.out.println("property" + property);
-                    SoapObject ic = (SoapObject) property;
                     if (property instanceof SoapObject) {
+                        SoapObject ic = (SoapObject) property;
                         String grivenceid = "";
 
                         if (ic.hasProperty("GrievId") && !"".equals(ic.getProperty("GrievId")) && ic.getProperty("GrievId") != null) {
@@ -215,7 +217,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
                             String status = "";
                             if (ic.hasProperty("GrievStatus")) {
-                                if (!"".equals(ic.getProperty("GrievStatus")) && ic.getProperty("GrievStatus") != null) {
+                                if (!"".equals(String.valueOf(ic.getProperty("GrievStatus"))) && ic.getProperty("GrievStatus") != null) {
                                     status = ic.getProperty("GrievStatus").toString();
                                 } else {
                                     status = "NA";
@@ -365,7 +367,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                                 }
 
 
-                                contactList.add(obj1);
+                                rows.add(obj1);
                             }
                         }
 
@@ -375,18 +377,24 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
             } catch (Exception ex) {
                 System.out.println("error" + ex);
                 progressDialog.dismiss();
+                return ex.toString();
             }
-            // The return value is unused. onPostExecute always runs and shows the count of
-            // whatever was parsed, which is zero when nothing came back.
+            // null when the call and the parsing went through. onPostExecute then shows the count
+            // of whatever was parsed, which is zero when nothing came back.
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
+            contactList.addAll(rows);
             customAdapter.notifyDataSetChanged();
             // The count is read from the adapter, so it reflects the rows handed to it after
-            // filtering by stored ids and status.
-            count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
+            // filtering by stored ids and status. A failed call shows its error instead.
+            if (error != null) {
+                Helper.showToast(Totalpendinggrievences.this, error);
+            } else {
+                count.setText("Pending Count is : " + recyclerView.getAdapter().getItemCount());
+            }
             progressDialog.dismiss();
 
 

@@ -138,8 +138,9 @@ public class ApplyMccAdapter extends RecyclerView.Adapter<ApplyMccAdapter.MyView
                 // An empty query restores the full list. Otherwise a row matches if its token
                 // number contains the query, ignoring case, or its mobile number contains the
                 // query as typed. For example, "ab" matches token "XAB12".
+                List<ApplyMccmodel> filtered;
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    filtered = contactList;
                 } else {
                     List<ApplyMccmodel> filteredList = new ArrayList<>();
                     for (ApplyMccmodel row : contactList) {
@@ -147,13 +148,13 @@ public class ApplyMccAdapter extends RecyclerView.Adapter<ApplyMccAdapter.MyView
                             filteredList.add(row);
                         }
                     }
-                    contactListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The new list is returned in the results and also assigned here; publishResults
-                // assigns it again.
-                filterResults.values = contactListFiltered;
+                // This runs on a worker thread, so the new list is only returned in the results;
+                // publishResults assigns it on the main thread.
+                filterResults.values = filtered;
                 return filterResults;
             }
 
