@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -27,6 +29,8 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestSupport {
 
@@ -63,6 +67,13 @@ public class LoginTest extends AppTestSupport {
         assertEquals("S101", preference("sectioncode"));
         startNext(MainActivity.class);
         assertEquals("S101", AppConstants.SECTIONVALUE);
+
+        // A later login on this phone finds the database and does not store the ids again.
+        otp = requestOtp(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        type(otp, R.id.otp, preference("otp"));
+        click(otp, "Verify OTP");
+        startNext(FirstTimeActivity.class);
+        assertEquals(1, new DatabaseHelper(otp).getAllNotes().size());
     }
 
     @Test
@@ -77,6 +88,13 @@ public class LoginTest extends AppTestSupport {
         click(login, "Get OTP");
         assertToast("No Internet Connection");
         assertEquals("", preference("otp"));
+
+        // A network that dropped after it was listed has no info left.
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .addNetwork(ShadowNetwork.newInstance(5), null);
+        click(login, "Get OTP");
+        assertToast("No Internet Connection");
     }
 
     @Test

@@ -58,6 +58,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d("otp", "onResponse: " + response);
                         progressDialog.dismiss();
+                        queue.stop();
                         SharedPreferenceUtils.savePreference(LoginActivity.this, "otp", response.trim());
                         SharedPreferenceUtils.savePreference(LoginActivity.this, "mobilenumber", number);
                         startActivity(new Intent(LoginActivity.this, OtpActivity.class));
@@ -68,6 +69,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Helper.showToast(LoginActivity.this, error.toString());
                         progressDialog.dismiss();
+                        queue.stop();
                     }
                 });
                 queue.add(j);

@@ -74,7 +74,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
                 if (otp.equalsIgnoreCase(SharedPreferenceUtils.getPreference(OtpActivity.this,"otp",""))){
                     SharedPreferenceUtils.savePreference(OtpActivity.this,"login","true");
                     Helper.showToast(OtpActivity.this,"OTP Verified Successfully");
-                    File dbFile = new File("/data/data/com.garverel.airtech/databases/airtech.db");
+                    File dbFile = getDatabasePath("airtech.db");
 
                     if (dbFile.exists()){
                         startActivity(new Intent(OtpActivity.this,FirstTimeActivity.class));
@@ -166,6 +166,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
             public void onResponse(String response) {
                 Log.d("dbdata", "onResponse: "+response);
                 progressDialog.dismiss();
+                queue.stop();
 
 
                 if (!response.equals("null")) {
@@ -193,7 +194,8 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
 
                     } catch (JSONException jsn) {
                         jsn.printStackTrace();
-
+                        Helper.showToast(OtpActivity.this, jsn.toString());
+                        return;
                     }
                 }
                 startActivity(new Intent(OtpActivity.this,FirstTimeActivity.class));
@@ -208,6 +210,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
 
                 // hide the progress dialog
                 progressDialog.dismiss();
+                queue.stop();
             }
         });
 

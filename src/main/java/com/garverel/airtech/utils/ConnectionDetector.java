@@ -22,7 +22,7 @@ public class ConnectionDetector {
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = connectivity.getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
