@@ -1,6 +1,7 @@
 package com.garverel.airtech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.FileOutputStream;
@@ -150,10 +152,13 @@ public class DetailsTest extends AppTestSupport {
     }
 
     /** Submits the work and returns what the server got, once the app has gone back to the list. */
-    private JSONObject submit(Activity activity, String workTime, Class<? extends Activity> list, String reasonid)
+    private JSONObject submit(FullDetailsActivity activity, String workTime, Class<? extends Activity> list, String reasonid)
             throws Exception {
         type(activity, R.id.workhours, workTime);
-        click(activity, "Submit");
+        activity.submitdetails(null);
+        // A fix that comes while the upload is under way leaves its dialog up.
+        fix(activity, 17.5, 78.5);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(reasonid, waitForStart(list).getIntent().getStringExtra("reasonid"));
         return server.sewerageUploads.get(server.sewerageUploads.size() - 1);
     }
@@ -196,6 +201,8 @@ public class DetailsTest extends AppTestSupport {
     @Test
     public void oneManholeChecksThenSendsItsPhotoInMinutes() throws Exception {
         FullDetailsActivity details = details("G1007");
+        // Without the location permission no fix comes, so no dialog waits for one.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
         assertEquals(112, asked.requestCode);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));

@@ -113,6 +113,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     String selecteditem = "",workingtime = "0";
     ProgressDialog progressDialog;
+    boolean uploading = false;
     EditText workhours,remarks;
     DecimalFormat numberFormat;
     /*
@@ -523,12 +524,14 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Stores the fix as decimal strings and dismisses the progress dialog. Before the first fix,
-     * mCurrentLocation is null and nothing happens.
+     * Stores the fix as decimal strings and dismisses the progress dialog, unless an upload is
+     * under way. Before the first fix, mCurrentLocation is null and nothing happens.
      */
     private void updateLocationUI() {
         if (mCurrentLocation != null) {
-            progressDialog.dismiss();
+            if (!uploading) {
+                progressDialog.dismiss();
+            }
             latitude = String.valueOf(mCurrentLocation.getLatitude());
             longitude = String.valueOf(mCurrentLocation.getLongitude());
             Log.d("Inputfields", "updateLocationUI: "+latitude+ ","+longitude);
@@ -545,7 +548,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         mRequestingLocationUpdates = true;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            progressDialog.dismiss();
             return;
         }
         mFusedLocationClient.requestLocationUpdates(mLocationRequest,
@@ -1246,8 +1249,8 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
             jsonObject.put("usermobileno",SharedPreferenceUtils.getPreference(FullDetailsActivity.this,"mobilenumber",""));
 
             Log.d("response",jsonObject.toString());
+            uploading = true;
             progressDialog.show();
-            Volley.newRequestQueue(FullDetailsActivity.this);
             final String mRequestBody = jsonObject.toString();
             RequestQueue requestQueue = Volley.newRequestQueue(FullDetailsActivity.this);
             // The JSON is not the raw body. getParams sends it as the form field "Request", so the
@@ -1256,6 +1259,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onResponse(String response) {
                     Log.d("responsed", "onResponse: " + response);
+                    requestQueue.stop();
                     // Any success response is recorded locally as handled, whatever the response
                     // text says. The text is then shown to the user.
                     createNote(greivid);
@@ -1303,12 +1307,15 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra("reasonid","7");
                         startActivity(intent);
                     }
+                    uploading = false;
                     progressDialog.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Helper.showToast(FullDetailsActivity.this, error.toString());
+                    requestQueue.stop();
+                    uploading = false;
                     progressDialog.dismiss();
 
                 }
