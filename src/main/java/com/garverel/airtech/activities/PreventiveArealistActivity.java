@@ -96,6 +96,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d("resampleresponse", "onResponse: " + response);
                 progressDialog.dismiss();
+                queue.stop();
                 if (response.equals("null")) {
                     Helper.showToast(PreventiveArealistActivity.this, "No Areas found");
                 } else {
@@ -153,7 +154,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        Helper.showToast(PreventiveArealistActivity.this, e.toString());
                     }
                     customAdapter.notifyDataSetChanged();
                 }
@@ -167,6 +168,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
 
                 // hide the progress dialog
                 progressDialog.dismiss();
+                queue.stop();
             }
         });
 

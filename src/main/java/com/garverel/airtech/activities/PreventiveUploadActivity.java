@@ -85,6 +85,7 @@ public class PreventiveUploadActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismiss();
+                    requestQueue.stop();
                     Helper.showToast(PreventiveUploadActivity.this, response);
                     startActivity(new Intent(PreventiveUploadActivity.this, PreventiveArealistActivity.class));
                     finish();
@@ -94,6 +95,7 @@ public class PreventiveUploadActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     Helper.showToast(PreventiveUploadActivity.this, error.toString());
                     progressDialog.dismiss();
+                    requestQueue.stop();
                 }
             }) {
                 @Override
