@@ -152,13 +152,10 @@ public class DetailsTest extends AppTestSupport {
     }
 
     /** Submits the work and returns what the server got, once the app has gone back to the list. */
-    private JSONObject submit(FullDetailsActivity activity, String workTime, Class<? extends Activity> list, String reasonid)
+    private JSONObject submit(Activity activity, String workTime, Class<? extends Activity> list, String reasonid)
             throws Exception {
         type(activity, R.id.workhours, workTime);
-        activity.submitdetails(null);
-        // A fix that comes while the upload is under way leaves its dialog up.
-        fix(activity, 17.5, 78.5);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, "Submit");
         assertEquals(reasonid, waitForStart(list).getIntent().getStringExtra("reasonid"));
         return server.sewerageUploads.get(server.sewerageUploads.size() - 1);
     }

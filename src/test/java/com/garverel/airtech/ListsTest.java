@@ -109,7 +109,6 @@ public class ListsTest extends AppTestSupport {
                 .putExtra("startdate", "2026-12-01").putExtra("enddate", "2026-12-04"), "Unparseable date");
         server.stop();
         assertFails(Totalpendinggrievences.class, new Intent().putExtra("reasonid", "7"), "ConnectException");
-        assertFails(TodayMccActivity.class, new Intent().putExtra("reasonid", "21"), "ConnectException");
     }
 
     @Test

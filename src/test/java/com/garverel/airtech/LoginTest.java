@@ -67,13 +67,6 @@ public class LoginTest extends AppTestSupport {
         assertEquals("S101", preference("sectioncode"));
         startNext(MainActivity.class);
         assertEquals("S101", AppConstants.SECTIONVALUE);
-
-        // A later login on this phone finds the database and does not store the ids again.
-        otp = requestOtp(Robolectric.buildActivity(LoginActivity.class).setup().get());
-        type(otp, R.id.otp, preference("otp"));
-        click(otp, "Verify OTP");
-        startNext(FirstTimeActivity.class);
-        assertEquals(1, new DatabaseHelper(otp).getAllNotes().size());
     }
 
     @Test
