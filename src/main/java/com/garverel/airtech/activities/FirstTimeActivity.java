@@ -28,7 +28,7 @@ public class FirstTimeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_time);
-        sectioncode = (EditText) findViewById(R.id.sectioncode);
+        sectioncode = findViewById(R.id.sectioncode);
     }
 
     public void save(View view) {

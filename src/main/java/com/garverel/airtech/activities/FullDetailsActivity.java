@@ -426,56 +426,56 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
      * onClick.
      */
     private void intialiseids() {
-        tokenvalue = (TextView)findViewById(R.id.token);
-        ppgroup = (RadioGroup)findViewById(R.id.ppgroup);
-        remarks = (EditText)findViewById(R.id.remarks);
-        workhours = (EditText)findViewById(R.id.workhours);
-        mnovalue = (TextView)findViewById(R.id.mnovalue);
-        descvalue = (TextView)findViewById(R.id.descvalue);
-        datevalue = (TextView)findViewById(R.id.datevalue);
-        picholder = (LinearLayout)findViewById(R.id.picholder);
-        type1 = (RelativeLayout)findViewById(R.id.type1);
-        type2 = (RelativeLayout)findViewById(R.id.type2);
-        type3 = (RelativeLayout)findViewById(R.id.type3);
-        type4 = (RelativeLayout)findViewById(R.id.type4);
-        type5 = (RelativeLayout)findViewById(R.id.type5);
-        manholespinner = (Spinner)findViewById(R.id.manholespinner);
-        time = (Spinner)findViewById(R.id.time);
+        tokenvalue = findViewById(R.id.token);
+        ppgroup = findViewById(R.id.ppgroup);
+        remarks = findViewById(R.id.remarks);
+        workhours = findViewById(R.id.workhours);
+        mnovalue = findViewById(R.id.mnovalue);
+        descvalue = findViewById(R.id.descvalue);
+        datevalue = findViewById(R.id.datevalue);
+        picholder = findViewById(R.id.picholder);
+        type1 = findViewById(R.id.type1);
+        type2 = findViewById(R.id.type2);
+        type3 = findViewById(R.id.type3);
+        type4 = findViewById(R.id.type4);
+        type5 = findViewById(R.id.type5);
+        manholespinner = findViewById(R.id.manholespinner);
+        time = findViewById(R.id.time);
 
-        five1 = (ImageView) findViewById(R.id.five1);
-        five2 = (ImageView) findViewById(R.id.five2);
-        five3 = (ImageView) findViewById(R.id.five3);
-        five4 = (ImageView) findViewById(R.id.five4);
-        five5 = (ImageView) findViewById(R.id.five5);
+        five1 = findViewById(R.id.five1);
+        five2 = findViewById(R.id.five2);
+        five3 = findViewById(R.id.five3);
+        five4 = findViewById(R.id.five4);
+        five5 = findViewById(R.id.five5);
 
-        four1 = (ImageView) findViewById(R.id.four1);
-        four2 = (ImageView) findViewById(R.id.four2);
-        four3 = (ImageView) findViewById(R.id.four3);
-        four4 = (ImageView) findViewById(R.id.four4);
+        four1 = findViewById(R.id.four1);
+        four2 = findViewById(R.id.four2);
+        four3 = findViewById(R.id.four3);
+        four4 = findViewById(R.id.four4);
 
-        three1 = (ImageView) findViewById(R.id.three1);
-        three2 = (ImageView) findViewById(R.id.three2);
-        three3 = (ImageView) findViewById(R.id.three3);
+        three1 = findViewById(R.id.three1);
+        three2 = findViewById(R.id.three2);
+        three3 = findViewById(R.id.three3);
 
-        two1 = (ImageView) findViewById(R.id.two1);
-        two2 = (ImageView) findViewById(R.id.two2);
+        two1 = findViewById(R.id.two1);
+        two2 = findViewById(R.id.two2);
 
-        one = (ImageView) findViewById(R.id.one);
+        one = findViewById(R.id.one);
 
-        pic1 = (ImageView) findViewById(R.id.pic1);
-        pic2 = (ImageView) findViewById(R.id.pic2);
-        pic3 = (ImageView) findViewById(R.id.pic3);
-        pic4 = (ImageView) findViewById(R.id.pic4);
-        pic5 = (ImageView) findViewById(R.id.pic5);
+        pic1 = findViewById(R.id.pic1);
+        pic2 = findViewById(R.id.pic2);
+        pic3 = findViewById(R.id.pic3);
+        pic4 = findViewById(R.id.pic4);
+        pic5 = findViewById(R.id.pic5);
 
-        rel1 = (RelativeLayout)findViewById(R.id.rel1);
-        rel2 = (RelativeLayout)findViewById(R.id.rel2);
-        rel3 = (RelativeLayout)findViewById(R.id.rel3);
-        rel4 = (RelativeLayout)findViewById(R.id.rel4);
-        rel5 = (RelativeLayout)findViewById(R.id.rel5);
+        rel1 = findViewById(R.id.rel1);
+        rel2 = findViewById(R.id.rel2);
+        rel3 = findViewById(R.id.rel3);
+        rel4 = findViewById(R.id.rel4);
+        rel5 = findViewById(R.id.rel5);
 
-        call = (Button)findViewById(R.id.call);
-        navigate = (Button)findViewById(R.id.navigate);
+        call = findViewById(R.id.call);
+        navigate = findViewById(R.id.navigate);
 
         five1.setOnClickListener(this);
         five2.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mobilenumber = (EditText) findViewById(R.id.mobilenumber);
+        mobilenumber = findViewById(R.id.mobilenumber);
 
         progressDialog = new ProgressDialog(LoginActivity.this);
         progressDialog.setMessage("Please Wait");

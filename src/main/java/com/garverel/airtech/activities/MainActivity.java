@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        startdate = (EditText) findViewById(R.id.startdate);
-        enddate = (EditText) findViewById(R.id.enddate);
+        startdate = findViewById(R.id.startdate);
+        enddate = findViewById(R.id.enddate);
     }
 
     public void totalsewerage(View view) {

@@ -56,7 +56,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
-        otpvalue=(EditText)findViewById(R.id.otp);
+        otpvalue=findViewById(R.id.otp);
 
         progressDialog=new ProgressDialog(OtpActivity.this);
         progressDialog.setMessage("Please Wait");

@@ -51,8 +51,8 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preventive_arealist);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        go=(Button)findViewById(R.id.go);
+        recyclerView = findViewById(R.id.recyclerView);
+        go=findViewById(R.id.go);
 
         progressDialog=new ProgressDialog(PreventiveArealistActivity.this);
         progressDialog.setMessage("Please Wait Loading");

@@ -48,8 +48,8 @@ public class PreventiveUploadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preventive_upload);
-        areaname = (EditText) findViewById(R.id.areaname);
-        remarks = (EditText) findViewById(R.id.remarks);
+        areaname = findViewById(R.id.areaname);
+        remarks = findViewById(R.id.remarks);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Uploading");

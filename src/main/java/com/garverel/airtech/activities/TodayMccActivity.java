@@ -80,8 +80,8 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_today_mcc);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        count = (TextView) findViewById(R.id.count);
+        recyclerView = findViewById(R.id.recyclerView);
+        count = findViewById(R.id.count);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait Loading");
         // Not cancelable, so the user cannot dismiss it while the request is running; every path

@@ -70,8 +70,8 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_totalpendinggrievences);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        count = (TextView) findViewById(R.id.count);
+        recyclerView = findViewById(R.id.recyclerView);
+        count = findViewById(R.id.count);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait Loading");

@@ -38,7 +38,7 @@ public class PreventivelistAdapter extends RecyclerView.Adapter<PreventivelistAd
         public MyViewHolder(View itemView) {
             super(itemView);
             areaname =itemView.findViewById(R.id.areaname);
-            card = (CardView) itemView.findViewById(R.id.card);
+            card = itemView.findViewById(R.id.card);
         }
     }
     @Override
