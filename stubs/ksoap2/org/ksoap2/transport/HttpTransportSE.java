@@ -20,13 +20,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts a SOAP 1.1 envelope over HTTP to one address. With debug on, the request and the
- * answer are kept as text in requestDump and responseDump.
+ * Posts a SOAP 1.1 envelope over HTTP to one address. With debug on, the answer is kept as
+ * text in responseDump.
  */
 public class HttpTransportSE {
     private final String url;
     public boolean debug;
-    public String requestDump;
     public String responseDump;
 
     public HttpTransportSE(String url) {
@@ -38,9 +37,6 @@ public class HttpTransportSE {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(request);
         envelope.write(serializer);
-        if (debug) {
-            requestDump = request.toString();
-        }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

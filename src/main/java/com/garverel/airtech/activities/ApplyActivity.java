@@ -171,7 +171,6 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                     e.printStackTrace();
                     return e.toString();
                 }
-                String request_s = httpTransport.requestDump;
                 responseDump = httpTransport.responseDump;
                 // The first property of the response body holds the result set, and each of its
                 // children is one grievance record.
@@ -274,7 +273,6 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
                     applyMccmodel.setMobileno(mobileno);
                     applyMccmodel.setTokenno(token);
                     applyMccmodel.setCanno(canno);
-                    applyMccmodel.setDate(date);
                     applyMccmodel.setDate(date);
                     applyMccmodel.setSectioncode(scode);
                     applyMccmodel.setLatitude(lat);

@@ -712,15 +712,11 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
         width = bmOptions.outWidth;
         height = bmOptions.outHeight;
         if (width != 0) {
-            int photoW = width;
-            int photoH = height;
-
-
             // Integer division. For example, a 4000x3000 photo shown in a 400x300 view gives
             // min(10, 10) = 10. The decoder rounds inSampleSize down to a power of two, so the
             // preview is decoded at 1/8 scale (500x375). The size of pic1 is used as the target
             // for every slot.
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            int scaleFactor = Math.min(width / targetW, height / targetH);
 
 
             bmOptions.inJustDecodeBounds = false;
@@ -923,16 +919,14 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         immagex.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
 
     }
 
 
 
     public Drawable getDrawbleImage(int resId) {
-        Drawable res = ResourcesCompat.getDrawable(getResources(), resId, null);
-        return res;
+        return ResourcesCompat.getDrawable(getResources(), resId, null);
     }
 
     String selectedtime;

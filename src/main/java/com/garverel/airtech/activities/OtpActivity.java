@@ -134,8 +134,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
     @Override
     public void onOTPReceived(String otp) {
         String[] strArray = otp.split("\\:");
-        String aa = strArray[1].substring(1, 5);
-        otpvalue.setText(aa);
+        otpvalue.setText(strArray[1].substring(1, 5));
     }
 
     @Override

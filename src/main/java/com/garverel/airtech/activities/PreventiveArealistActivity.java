@@ -115,7 +115,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
                                         code="";
 
                                     } else {
-                                        code = jsn.getString("Code").toString();
+                                        code = jsn.getString("Code");
 
                                     }
                                 }
@@ -126,7 +126,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
                                         areaname="";
 
                                     } else {
-                                        areaname = jsn.getString("Area").toString();
+                                        areaname = jsn.getString("Area");
 
                                     }
                                 }
@@ -136,7 +136,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
                                         status="";
 
                                     } else {
-                                        status = jsn.getString("Status").toString();
+                                        status = jsn.getString("Status");
 
                                     }
                                 }

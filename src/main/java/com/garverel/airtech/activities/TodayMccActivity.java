@@ -183,7 +183,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
 
       httpTransport = new HttpTransportSE(AppConstants.MCCURL);
             try {
-                // debug makes ksoap2 keep requestDump and responseDump, read right after the call.
+                // debug makes ksoap2 keep responseDump, read right after the call.
                 httpTransport.debug = true;
                 try {
                     httpTransport.call(SOAPACTION, envelope);
@@ -200,7 +200,6 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                     return e.toString();
                 }
 
-                String requestDump = httpTransport.requestDump;
                 responseDump = httpTransport.responseDump;
 
                 // The first property of the response body holds the result list; each child of
@@ -277,8 +276,6 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
                                 sample.setMobileno(mobileno);
                                 sample.setTokenno(tokenno);
                                 sample.setCanno(canno);
-                                sample.setDate(date);
-
                                 sample.setDate(date);
 
                                 sample.setSectioncode(sectioncode);

@@ -173,7 +173,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
             httpTransport = new HttpTransportSE(AppConstants.AirtechURL);
 
             try {
-                // debug must be on for requestDump and responseDump below to be populated.
+                // debug must be on for responseDump below to be populated.
                 httpTransport.debug = true;
                 try {
 
@@ -193,7 +193,6 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                     return e.toString();
                 }
 
-                String requestDump = httpTransport.requestDump;
                 responseDump = httpTransport.responseDump;
 
 
@@ -348,7 +347,6 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                                 obj1.setMobileno(mobileNo);
                                 obj1.setTokenno(tokenNo);
                                 obj1.setCanno(can);
-                                obj1.setDate(applicationDate);
                                 obj1.setDate(applicationDate);
                                 obj1.setSectioncode(sectionCode);
                                 obj1.setLatitude(lattitude);
