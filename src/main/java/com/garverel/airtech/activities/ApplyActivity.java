@@ -73,7 +73,7 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
         progressDialog.setCancelable(false);
         // Relaxes the main-thread StrictMode policy so network calls on this thread are not
         // rejected.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
                 queue.add(j);
-                j.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+                j.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             } else {
                 Helper.showToast(LoginActivity.this, "Enter Valid Mobile Number");
             }

@@ -217,8 +217,8 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
         queue.add(j);
         j.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     private void createNote(String noteg) {
         // inserting note in db and getting

@@ -57,7 +57,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         progressDialog=new ProgressDialog(PreventiveArealistActivity.this);
         progressDialog.setMessage("Please Wait Loading");
         progressDialog.setCancelable(false);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -176,8 +176,8 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         queue.add(j);
         j.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
         progressDialog.setCancelable(false);
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

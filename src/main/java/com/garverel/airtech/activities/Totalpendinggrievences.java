@@ -79,7 +79,7 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
         progressDialog.setCancelable(false);
 
         // permitAll lifts the StrictMode checks for disk and network access on the main thread.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
