@@ -179,11 +179,11 @@ public class ApplyActivity extends AppCompatActivity implements ApplyMccAdapter.
 
                 for (int i = 0; i < root.getPropertyCount(); i++) {
                 System.out.println("Enter for");
-                Object pi = root.getProperty(i);
-                System.out.println("property" + pi);
+                Object property = root.getProperty(i);
+                System.out.println("property" + property);
 
-                if (pi instanceof SoapObject) {
-                    SoapObject child = (SoapObject) pi;
+                if (property instanceof SoapObject) {
+                    SoapObject child = (SoapObject) property;
                     String grievence = "";
                     if (child.hasProperty("GrievId")){
                         // An absent or empty property leaves the field as an empty string.

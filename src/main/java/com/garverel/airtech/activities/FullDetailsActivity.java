@@ -121,7 +121,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     private static final long UPDATE_INTERVAL_IN_MILLISECONDS = 5000;
     private static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = 3000;
-    private static final int REQUEST_CHECK_SETTINGS = 100;
+    private static final int REQUEST_TAKE_PHOTO = 100;
     /**
      * Provides access to the Fused Location Provider API.
      */
@@ -844,7 +844,7 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled capture, or any other request code, only shows the toast. No slot changes.
-        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             dealTakePhoto();
         } else {
             Toast.makeText(getApplicationContext(), "Unable to take picture", Toast.LENGTH_SHORT).show();
@@ -868,9 +868,8 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                // The camera reuses the REQUEST_CHECK_SETTINGS code. onActivityResult treats that
-                // code as a finished photo.
-                startActivityForResult(takePictureIntent, REQUEST_CHECK_SETTINGS);
+                // onActivityResult treats a result with this code as a finished photo.
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
 
         }
@@ -915,9 +914,9 @@ public class FullDetailsActivity extends AppCompatActivity implements View.OnCli
      * characters.
      */
     public String getStringImage(Bitmap bmp) {
-        Bitmap immagex = BitmapFactory.decodeFile(mCurrentPhotoPath);
+        Bitmap image = BitmapFactory.decodeFile(mCurrentPhotoPath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeToString(b, Base64.DEFAULT);
 

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
             if (number.length() == 10) {
                 progressDialog.show();
                 RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
-                StringRequest j = new StringRequest(Request.Method.GET, AppConstants.BASEURL + AppConstants.SENDOTP + number, new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConstants.BASEURL + AppConstants.SENDOTP + number, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("otp", "onResponse: " + response);
@@ -72,8 +72,8 @@ public class LoginActivity extends AppCompatActivity {
                         queue.stop();
                     }
                 });
-                queue.add(j);
-                j.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                queue.add(stringRequest);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             } else {
                 Helper.showToast(LoginActivity.this, "Enter Valid Mobile Number");
             }

@@ -160,7 +160,7 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(OtpActivity.this);
 
-        StringRequest j = new StringRequest(Request.Method.GET,AppConstants.BASEURL + AppConstants.GRIEVENCESDB + mobilenumber, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,AppConstants.BASEURL + AppConstants.GRIEVENCESDB + mobilenumber, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("dbdata", "onResponse: "+response);
@@ -185,8 +185,8 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
                                     createNote(grievanceid);
 
                                 }
-                            }catch (JSONException jsn1){
-                                jsn1.printStackTrace();
+                            }catch (JSONException e){
+                                e.printStackTrace();
                                 progressDialog.dismiss();
                             }
                         }
@@ -214,16 +214,16 @@ public class OtpActivity extends AppCompatActivity implements SMSReceiver.OTPRec
         });
 
 
-        queue.add(j);
-        j.setRetryPolicy(new DefaultRetryPolicy(
+        queue.add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
-    private void createNote(String noteg) {
+    private void createNote(String note) {
         // inserting note in db and getting
         // newly inserted note id
-        long id = db.insertNote(noteg);
+        long id = db.insertNote(note);
         Note n = db.getNote(id);
 
         if (n != null) {

@@ -91,7 +91,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(PreventiveArealistActivity.this);
 
-        StringRequest j = new StringRequest(Request.Method.GET, AppConstants.BASEURL + AppConstants.GETAREALIST + AppConstants.SECTIONVALUE, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConstants.BASEURL + AppConstants.GETAREALIST + AppConstants.SECTIONVALUE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("resampleresponse", "onResponse: " + response);
@@ -105,7 +105,7 @@ public class PreventiveArealistActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
                                 JSONObject jsn = jsonArray.getJSONObject(i);
-                                Areastatus t = new Areastatus();
+                                Areastatus area = new Areastatus();
                                 String code="",areaname="",status="";
 
                                 if (jsn.has("Code")) {
@@ -140,12 +140,12 @@ public class PreventiveArealistActivity extends AppCompatActivity {
 
                                     }
                                 }
-                                t.setAreacode(code);
-                                t.setAreaname(areaname);
-                                t.setStatus(status);
-                                samplelist.add(t);
-                            } catch (JSONException jsn1) {
-                                jsn1.printStackTrace();
+                                area.setAreacode(code);
+                                area.setAreaname(areaname);
+                                area.setStatus(status);
+                                samplelist.add(area);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 progressDialog.dismiss();
                             }
 
@@ -173,8 +173,8 @@ public class PreventiveArealistActivity extends AppCompatActivity {
         });
 
 
-        queue.add(j);
-        j.setRetryPolicy(new DefaultRetryPolicy(
+        queue.add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -109,8 +109,8 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
         // This has to finish before DownloadData is executed below, or stored grievances would not
         // be skipped.
         for (int i = 0; i < notesList.size(); i++) {
-            Note user = notesList.get(i);
-            list.add(user.getNote());
+            Note note = notesList.get(i);
+            list.add(note.getNote());
 
         }
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -166,10 +166,10 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
 
             // Property names and order are part of the service contract: sectionCode, reasonId,
             // dateTime.
-            SoapObject Request = new SoapObject(NAMESPACE, METHODNAME);
-            Request.addProperty("sectionCode", AppConstants.SECTIONVALUE);
-            Request.addProperty("reasonId", reasonid);
-            Request.addProperty("dateTime", todaydate);
+            SoapObject request = new SoapObject(NAMESPACE, METHODNAME);
+            request.addProperty("sectionCode", AppConstants.SECTIONVALUE);
+            request.addProperty("reasonId", reasonid);
+            request.addProperty("dateTime", todaydate);
             Log.d("todaydate", "doInBackground: "+reasonid);
             // SOAP 1.1 with dotNet set, matching the .NET-style tempuri.org namespace;
             // implicitTypes and no adornments keep xsi:type and id attributes out of the request.
@@ -177,7 +177,7 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
             envelope.implicitTypes = true;
             envelope.setAddAdornments(false);
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(Request);
+            envelope.setOutputSoapObject(request);
 
 
 
@@ -204,8 +204,8 @@ public class TodayMccActivity extends AppCompatActivity implements ApplyMccAdapt
 
                 // The first property of the response body holds the result list; each child of
                 // root is one grievance record.
-                SoapObject dataListdata = (SoapObject) envelope.bodyIn;
-                root = (SoapObject) dataListdata.getProperty(0);
+                SoapObject body = (SoapObject) envelope.bodyIn;
+                root = (SoapObject) body.getProperty(0);
                 for (int i = 0; i < root.getPropertyCount(); i++) {
                     System.out.println("Enter for");
                     Object obj = root.getProperty(i);

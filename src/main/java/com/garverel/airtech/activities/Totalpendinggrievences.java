@@ -205,19 +205,19 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                     Object property = root.getProperty(j);
                     System.out.println("property" + property);
                     if (property instanceof SoapObject) {
-                        SoapObject ic = (SoapObject) property;
+                        SoapObject child = (SoapObject) property;
                         String grivenceid = "";
 
-                        if (ic.hasProperty("GrievId") && !"".equals(ic.getProperty("GrievId")) && ic.getProperty("GrievId") != null) {
-                            grivenceid = ic.getProperty("GrievId").toString();
+                        if (child.hasProperty("GrievId") && !"".equals(child.getProperty("GrievId")) && child.getProperty("GrievId") != null) {
+                            grivenceid = child.getProperty("GrievId").toString();
                         }
                         // skip grievances already stored locally
                         if (!list.contains(grivenceid)) {
 
                             String status = "";
-                            if (ic.hasProperty("GrievStatus")) {
-                                if (!"".equals(String.valueOf(ic.getProperty("GrievStatus"))) && ic.getProperty("GrievStatus") != null) {
-                                    status = ic.getProperty("GrievStatus").toString();
+                            if (child.hasProperty("GrievStatus")) {
+                                if (!"".equals(String.valueOf(child.getProperty("GrievStatus"))) && child.getProperty("GrievStatus") != null) {
+                                    status = child.getProperty("GrievStatus").toString();
                                 } else {
                                     status = "NA";
                                 }
@@ -230,9 +230,9 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                                 String address = "";
                                 // Optional text fields follow one rule: a missing, null or blank
                                 // property becomes "".
-                                if (ic.hasProperty("Address")) {
-                                    if (!"".equals(ic.getProperty("Address")) && ic.getProperty("Address") != null) {
-                                        address = ic.getProperty("Address").toString();
+                                if (child.hasProperty("Address")) {
+                                    if (!"".equals(child.getProperty("Address")) && child.getProperty("Address") != null) {
+                                        address = child.getProperty("Address").toString();
                                     } else {
                                         address = "";
                                     }
@@ -240,27 +240,27 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
 
                                 String tokenNo = "";
-                                if (ic.hasProperty("TokenNo")) {
-                                    if (!"".equals(ic.getProperty("TokenNo")) && ic.getProperty("TokenNo") != null) {
-                                        tokenNo = ic.getProperty("TokenNo").toString();
+                                if (child.hasProperty("TokenNo")) {
+                                    if (!"".equals(child.getProperty("TokenNo")) && child.getProperty("TokenNo") != null) {
+                                        tokenNo = child.getProperty("TokenNo").toString();
                                     } else {
                                         tokenNo = "";
                                     }
                                 }
 
                                 String mobileNo = "";
-                                if (ic.hasProperty("MobileNo")) {
-                                    if (!"".equals(ic.getProperty("MobileNo")) && ic.getProperty("MobileNo") != null) {
-                                        mobileNo = ic.getProperty("MobileNo").toString();
+                                if (child.hasProperty("MobileNo")) {
+                                    if (!"".equals(child.getProperty("MobileNo")) && child.getProperty("MobileNo") != null) {
+                                        mobileNo = child.getProperty("MobileNo").toString();
                                     } else {
                                         mobileNo = "";
                                     }
                                 }
 
                                 String applicationDate = "";
-                                if (ic.hasProperty("RecvdDate")) {
-                                    if (!"".equals(ic.getProperty("RecvdDate")) && ic.getProperty("RecvdDate") != null) {
-                                        applicationDate = ic.getProperty("RecvdDate").toString();
+                                if (child.hasProperty("RecvdDate")) {
+                                    if (!"".equals(child.getProperty("RecvdDate")) && child.getProperty("RecvdDate") != null) {
+                                        applicationDate = child.getProperty("RecvdDate").toString();
                                     } else {
                                         applicationDate = "";
                                     }
@@ -268,18 +268,18 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
 
                                 String can = "";
-                                if (ic.hasProperty("Can")) {
-                                    if (!"".equals(ic.getProperty("Can")) && ic.getProperty("Can") != null) {
-                                        can = ic.getProperty("Can").toString();
+                                if (child.hasProperty("Can")) {
+                                    if (!"".equals(child.getProperty("Can")) && child.getProperty("Can") != null) {
+                                        can = child.getProperty("Can").toString();
                                     } else {
                                         can = "";
                                     }
                                 }
 
                                 String sectionCode = "";
-                                if (ic.hasProperty("SectionCode")) {
-                                    if (!"".equals(ic.getProperty("SectionCode")) && ic.getProperty("SectionCode") != null) {
-                                        sectionCode = ic.getProperty("SectionCode").toString();
+                                if (child.hasProperty("SectionCode")) {
+                                    if (!"".equals(child.getProperty("SectionCode")) && child.getProperty("SectionCode") != null) {
+                                        sectionCode = child.getProperty("SectionCode").toString();
                                     } else {
                                         sectionCode = "";
                                     }
@@ -287,9 +287,9 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
 
                                 String lattitude = "";
-                                if (ic.hasProperty("Latitude")) {
-                                    if (!"".equals(ic.getProperty("Latitude")) && ic.getProperty("Latitude") != null) {
-                                        lattitude = ic.getProperty("Latitude").toString();
+                                if (child.hasProperty("Latitude")) {
+                                    if (!"".equals(child.getProperty("Latitude")) && child.getProperty("Latitude") != null) {
+                                        lattitude = child.getProperty("Latitude").toString();
                                     } else {
                                         lattitude = "";
                                     }
@@ -297,27 +297,27 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
 
 
                                 String longitude = "";
-                                if (ic.hasProperty("Longitude")) {
-                                    if (!"".equals(ic.getProperty("Longitude")) && ic.getProperty("Longitude") != null) {
-                                        longitude = ic.getProperty("Longitude").toString();
+                                if (child.hasProperty("Longitude")) {
+                                    if (!"".equals(child.getProperty("Longitude")) && child.getProperty("Longitude") != null) {
+                                        longitude = child.getProperty("Longitude").toString();
                                     } else {
                                         longitude = "";
                                     }
                                 }
 
                                 String complaindesc = "";
-                                if (ic.hasProperty("ComplaintDesc")) {
-                                    if (!"".equals(ic.getProperty("ComplaintDesc")) && ic.getProperty("ComplaintDesc") != null) {
-                                        complaindesc = ic.getProperty("ComplaintDesc").toString();
+                                if (child.hasProperty("ComplaintDesc")) {
+                                    if (!"".equals(child.getProperty("ComplaintDesc")) && child.getProperty("ComplaintDesc") != null) {
+                                        complaindesc = child.getProperty("ComplaintDesc").toString();
                                     } else {
                                         complaindesc = "";
                                     }
                                 }
 
                                 String grevence = "";
-                                if (ic.hasProperty("GrievId")) {
-                                    if (!"".equals(ic.getProperty("GrievId")) && ic.getProperty("GrievId") != null) {
-                                        grevence = ic.getProperty("GrievId").toString();
+                                if (child.hasProperty("GrievId")) {
+                                    if (!"".equals(child.getProperty("GrievId")) && child.getProperty("GrievId") != null) {
+                                        grevence = child.getProperty("GrievId").toString();
                                     } else {
                                         grevence = "";
                                     }
@@ -341,31 +341,31 @@ public class Totalpendinggrievences extends AppCompatActivity implements ApplyMc
                                 }
 
 
-                                ApplyMccmodel obj1 = new ApplyMccmodel();
+                                ApplyMccmodel applyMccmodel = new ApplyMccmodel();
 
-                                obj1.setAddress(address);
-                                obj1.setMobileno(mobileNo);
-                                obj1.setTokenno(tokenNo);
-                                obj1.setCanno(can);
-                                obj1.setDate(applicationDate);
-                                obj1.setSectioncode(sectionCode);
-                                obj1.setLatitude(lattitude);
-                                obj1.setLongitude(longitude);
-                                obj1.setComplaintdesc(complaindesc);
-                                obj1.setGrievence(grevence);
+                                applyMccmodel.setAddress(address);
+                                applyMccmodel.setMobileno(mobileNo);
+                                applyMccmodel.setTokenno(tokenNo);
+                                applyMccmodel.setCanno(can);
+                                applyMccmodel.setDate(applicationDate);
+                                applyMccmodel.setSectioncode(sectionCode);
+                                applyMccmodel.setLatitude(lattitude);
+                                applyMccmodel.setLongitude(longitude);
+                                applyMccmodel.setComplaintdesc(complaindesc);
+                                applyMccmodel.setGrievence(grevence);
 
-                                obj1.setGrievstatus(mstatus);
+                                applyMccmodel.setGrievstatus(mstatus);
 
                                 // The label depends on the screen's reason id, not on the record.
                                 // Reason "7" gives "sewerage" and any other id gives "ccp".
                                 if (reasonid.equalsIgnoreCase("7")) {
-                                    obj1.setReason("sewerage");
+                                    applyMccmodel.setReason("sewerage");
                                 } else {
-                                    obj1.setReason("ccp");
+                                    applyMccmodel.setReason("ccp");
                                 }
 
 
-                                rows.add(obj1);
+                                rows.add(applyMccmodel);
                             }
                         }
 
